@@ -1,0 +1,10 @@
+package com.fennerio.player.ui
+
+import com.fennerio.player.models.Category
+
+/**
+ * Reads only the session copy and makes no network request.
+ */
+private fun LiveActivity.cachedCategories(): List<Category> {
+    return session.getCachedLiveCategories()
+}

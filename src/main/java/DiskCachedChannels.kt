@@ -1,0 +1,10 @@
+package com.fennerio.player.ui
+
+import com.fennerio.player.models.VodItem
+
+/**
+ * Reads with the same categoryId key that saveChannels writes under.
+ */
+private fun LiveActivity.diskCachedChannels(categoryId: String): List<VodItem> {
+    return session.getCachedLiveChannels(categoryId)
+}

@@ -1,0 +1,17 @@
+package com.fennerio.player.ui
+
+import com.fennerio.player.api.ApiResponseParser
+import com.fennerio.player.models.Category
+
+/**
+ * The portal address is fixed here. Only the username and password come from the activity.
+ */
+private suspend fun LiveActivity.fetchRemoteCategories(): List<Category> {
+    return ApiResponseParser.categoryList(
+        liveMiddlewareApi.getLiveCategories(
+            portalUrl = "http://portal.example",
+            username = username,
+            password = password
+        )
+    )
+}

@@ -1,0 +1,10 @@
+package com.fennerio.player.ui
+
+import com.fennerio.player.models.VodItem
+
+/**
+ * Channels are stored per categoryId, so each category keeps its own list.
+ */
+private fun LiveActivity.saveChannels(categoryId: String, channels: List<VodItem>) {
+    session.saveCachedLiveChannels(categoryId, channels)
+}

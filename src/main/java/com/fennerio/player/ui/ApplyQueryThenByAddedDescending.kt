@@ -1,0 +1,20 @@
+package com.fennerio.player.ui
+
+import com.fennerio.player.models.VodItem
+import kotlin.comparisons.compareValues
+
+private class ApplyQueryThenByAddedDescending(
+    private val thisThenByDescending: Comparator<Pair<*, VodItem>>,
+) : Comparator<Pair<*, VodItem>> {
+    override fun compare(a: Pair<*, VodItem>, b: Pair<*, VodItem>): Int {
+        var result = thisThenByDescending.compare(a, b)
+        if (result == 0) {
+            // Missing or non-numeric added values count as 0, sorting after any positive value; b
+            // before a gives descending order.
+            val addedA = a.second.added?.toLongOrNull() ?: 0L
+            val addedB = b.second.added?.toLongOrNull() ?: 0L
+            result = compareValues(addedB, addedA)
+        }
+        return result
+    }
+}

@@ -1,0 +1,8 @@
+package com.fennerio.player.ui
+
+import com.google.gson.reflect.TypeToken
+
+    /**
+     * Resolves to CachedContent, the same type LoadCachedTypeToken uses.
+     */
+    private class LoadCachedCategoriesTypeToken : TypeToken<SearchActivity.CachedContent>()

@@ -1,0 +1,8 @@
+package com.fennerio.player.ui
+
+import com.google.gson.reflect.TypeToken
+
+    /**
+     * Subclassing TypeToken lets Gson read CachedContent as the target type at runtime.
+     */
+    private class LoadCachedTypeToken : TypeToken<SearchActivity.CachedContent>()

@@ -1,0 +1,9 @@
+package com.fennerio.player.ui
+
+import com.fennerio.player.models.Category
+
+/**
+ * Raw API categories are always filtered through cleanCategories before being returned.
+ */
+private suspend fun ContentActivity.loadPremiumContentCategories(): List<Category> =
+    cleanCategories(loadCategoriesFromApi())

@@ -1,0 +1,23 @@
+package com.fennerio.player.ui
+
+import com.fennerio.player.models.VodItem
+
+/**
+ * Orders by `thenByDescending` first. Ties fall back to `added` parsed as Long, newest first. A
+ * null or non-numeric `added` counts as 0, so it sorts last.
+ */
+class RecentlyAddedByAddedDescending(
+    private val thenByDescending: Comparator<VodItem>
+) : Comparator<VodItem> {
+    override fun compare(
+        a: VodItem,
+        b: VodItem
+    ): Int {
+        var cmp = thenByDescending.compare(a, b)
+        val curStreamId = b.added?.toLongOrNull() ?: 0L
+        val prevStreamId = a.added?.toLongOrNull() ?: 0L
+        // b is compared against a to give descending order.
+        if (cmp == 0) cmp = compareValues(curStreamId, prevStreamId)
+        return cmp
+    }
+}
