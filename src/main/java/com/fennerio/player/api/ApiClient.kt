@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
 import okhttp3.Dns
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -13,6 +14,14 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Retrofit clients sharing one lazily built OkHttpClient and one lenient `Gson`.
  */
 object ApiClient {
+
+    /**
+     * Setting: the Java system property fennerio.stub.url (e.g. http://127.0.0.1:8080) sends the
+     * requests for these fixed hosts to that stand-in (stubs/StubServer.java), keeping path and
+     * query. Unset, the code's addresses stand.
+     */
+    private const val STUB_URL_PROPERTY = "fennerio.stub.url"
+    private val stubbedHosts = setOf("activation.example", "panel.example", "api-gateway.example")
 
     /**
      * Lenient parsing accepts JSON that strict Gson rejects, such as unquoted names or
@@ -31,6 +40,12 @@ object ApiClient {
                 // Resolves every host through the system resolver, unchanged.
                 override fun lookup(hostname: String): List<InetAddress> = Dns.SYSTEM.lookup(hostname)
             })
+            .addInterceptor { chain ->
+                val stub = System.getProperty(STUB_URL_PROPERTY)?.toHttpUrlOrNull()
+                val url = chain.request().url
+                if (stub == null || url.host !in stubbedHosts) return@addInterceptor chain.proceed(chain.request())
+                chain.proceed(chain.request().newBuilder().url(url.newBuilder().scheme(stub.scheme).host(stub.host).port(stub.port).build()).build())
+            }
             .connectTimeout(12, TimeUnit.SECONDS)
             .readTimeout(25, TimeUnit.SECONDS)
             .writeTimeout(25, TimeUnit.SECONDS)
