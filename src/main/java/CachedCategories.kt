@@ -5,6 +5,6 @@ import com.fennerio.player.models.Category
 /**
  * Reads only the session copy and makes no network request.
  */
-private fun LiveActivity.cachedCategories(): List<Category> {
+internal fun LiveActivity.cachedCategories(): List<Category>? {
     return session.getCachedLiveCategories()
 }

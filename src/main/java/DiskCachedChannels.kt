@@ -3,8 +3,8 @@ package com.fennerio.player.ui
 import com.fennerio.player.models.VodItem
 
 /**
- * Reads with the same categoryId key that saveChannels writes under.
+ * Reads with the same categoryId key that saveChannelsToDisk writes under.
  */
-private fun LiveActivity.diskCachedChannels(categoryId: String): List<VodItem> {
+internal fun LiveActivity.diskCachedChannels(categoryId: String?): List<VodItem>? {
     return session.getCachedLiveChannels(categoryId)
 }

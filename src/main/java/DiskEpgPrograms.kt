@@ -3,8 +3,8 @@ package com.fennerio.player.ui
 import com.fennerio.player.models.EpgProgram
 
 /**
- * Uses the same nullable streamId key that saveEpg writes with.
+ * Uses the same streamId key that saveDiskPrograms writes with.
  */
-private fun LiveActivity.diskEpgPrograms(streamId: Int?): List<EpgProgram> {
+internal fun LiveActivity.diskPrograms(streamId: Int): List<EpgProgram>? {
     return session.getCachedLiveEpg(streamId)
 }

@@ -5,6 +5,6 @@ import com.fennerio.player.models.EpgProgram
 /**
  * Takes a non-null streamId, unlike the cache helpers, so null must be resolved first.
  */
-private suspend fun LiveActivity.programs(streamId: Int): List<EpgProgram> {
+internal suspend fun LiveActivity.programs(streamId: Int): List<EpgProgram> {
     return fetchEpgPrograms(streamId)
 }

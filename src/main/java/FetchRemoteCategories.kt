@@ -6,10 +6,10 @@ import com.fennerio.player.models.Category
 /**
  * The portal address is fixed here. Only the username and password come from the activity.
  */
-private suspend fun LiveActivity.fetchRemoteCategories(): List<Category> {
+internal suspend fun LiveActivity.fetchRemoteCategories(): List<Category> {
     return ApiResponseParser.categoryList(
         liveMiddlewareApi.getLiveCategories(
-            portalUrl = "http://portal.example",
+            server = "http://portal.example",
             username = username,
             password = password
         )

@@ -5,6 +5,6 @@ import com.fennerio.player.models.VodItem
 /**
  * Channels are stored per categoryId, so each category keeps its own list.
  */
-private fun LiveActivity.saveChannels(categoryId: String, channels: List<VodItem>) {
+internal fun LiveActivity.saveChannelsToDisk(categoryId: String?, channels: List<VodItem>) {
     session.saveCachedLiveChannels(categoryId, channels)
 }

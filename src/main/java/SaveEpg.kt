@@ -3,8 +3,8 @@ package com.fennerio.player.ui
 import com.fennerio.player.models.EpgProgram
 
 /**
- * streamId may be null and is passed on unchanged as the key.
+ * streamId is passed on unchanged as the key.
  */
-private fun LiveActivity.saveEpg(streamId: Int?, programs: List<EpgProgram>) {
+internal fun LiveActivity.saveDiskPrograms(streamId: Int, programs: List<EpgProgram>) {
     session.saveCachedLiveEpg(streamId, programs)
 }

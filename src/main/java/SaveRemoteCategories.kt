@@ -5,6 +5,6 @@ import com.fennerio.player.models.Category
 /**
  * Passes the fetched list to session. cachedCategories reads it back from there.
  */
-private fun LiveActivity.saveRemoteCategories(remoteCategories: List<Category>) {
+internal fun LiveActivity.saveRemoteCategories(remoteCategories: List<Category>) {
     session.saveCachedLiveCategories(remoteCategories)
 }

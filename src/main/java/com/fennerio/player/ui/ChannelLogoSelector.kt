@@ -5,4 +5,4 @@ import com.fennerio.player.models.VodItem
 /**
  * Prefers streamIcon and falls back to cover; null only when both are null.
  */
-private val ChannelLogoSelector = { item: VodItem -> item.streamIcon ?: item.cover }
+internal val VodItem.channelLogoUrl: String? get() = streamIcon ?: cover

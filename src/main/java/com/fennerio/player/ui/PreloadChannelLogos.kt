@@ -4,7 +4,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-private fun preloadChannelLogos(logos: List<String>, activity: LiveActivity) {
+internal fun preloadLogoImages(logos: List<String>, activity: LiveActivity) {
     // Each logo gets its own low-priority 80x80 preload to fill Glide's cache before display.
     logos.forEach { logo ->
         Glide.with(activity)
