@@ -6,4 +6,4 @@ import com.fennerio.player.models.VodItem
  * Fetches the hero metadata of [ContentActivity] for a single item.
  */
 
-internal suspend fun ContentActivity.loadHeroMetadata(item: VodItem): ContentActivity.HeroMetadata = fetchHeroMetadata(item)
+internal suspend fun ContentActivity.loadHeroMetadata(item: VodItem): ContentActivity.HeroMetadata? = fetchHeroMetadata(item)

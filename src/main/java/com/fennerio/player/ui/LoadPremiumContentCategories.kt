@@ -5,5 +5,5 @@ import com.fennerio.player.models.Category
 /**
  * Raw API categories are always filtered through cleanCategories before being returned.
  */
-private suspend fun ContentActivity.loadPremiumContentCategories(): List<Category> =
+internal suspend fun ContentActivity.loadPremiumContentCategories(): List<Category> =
     cleanCategories(loadCategoriesFromApi())

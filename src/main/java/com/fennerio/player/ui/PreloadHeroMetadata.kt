@@ -5,5 +5,5 @@ import com.fennerio.player.models.VodItem
 /**
  * Internal, so hero backdrop preloading in another file can call it.
  */
-internal suspend fun ContentActivity.preloadHeroMetadata(item: VodItem): ContentActivity.HeroMetadata =
+internal suspend fun ContentActivity.preloadHeroMetadata(item: VodItem): ContentActivity.HeroMetadata? =
     fetchHeroMetadata(item)

@@ -4,7 +4,7 @@ import com.fennerio.player.models.VodItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun ContentActivity.refreshFavoritesFromApi(
+internal suspend fun ContentActivity.refreshFavoritesFromApi(
     token: Int,
     favorites: Set<String>,
     activeTabOnly: Boolean
@@ -29,7 +29,7 @@ private suspend fun ContentActivity.refreshFavoritesFromApi(
         val key = favoriteItemKey(item)
         if (key != null && favorites.contains(key)) merged[key] = item
     }
-    favoriteAllItems = sortedByTrending(merged.values.toList())
+    favoriteAllItems = merged.values.toList().sortedByTrending()
     withContext(Dispatchers.IO) { storeFavoriteAllItems() }
     renderFavoriteGrid()
 }

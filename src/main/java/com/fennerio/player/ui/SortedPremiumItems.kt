@@ -11,5 +11,5 @@ internal suspend fun ContentActivity.sortedPremiumItems(
 ): List<VodItem> {
     val items = itemsDeferred.await()
     // Items are cleaned against categories first, so recency sorting only orders the kept items.
-    return sortedByRecentlyAdded(cleanItems(items, categories))
+    return cleanItems(items, categories).sortedByRecentlyAdded()
 }
