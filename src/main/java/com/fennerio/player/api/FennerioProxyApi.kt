@@ -28,7 +28,7 @@ interface FennerioProxyApi {
     suspend fun getVodInfoRaw(
         @Query("app_key") appKeyQuery: String = FennerioProxyConfig.APP_KEY,
         @Query("action") action: String = "get_vod_info",
-        @Query("vod_id") vodId: Int,
+        @Query("vod_id") vod_id: Int,
     ): ResponseBody
 
     @GET(FennerioProxyConfig.ENDPOINT)
@@ -50,7 +50,7 @@ interface FennerioProxyApi {
     suspend fun getSeriesInfoRaw(
         @Query("app_key") appKeyQuery: String = FennerioProxyConfig.APP_KEY,
         @Query("action") action: String = "get_series_info",
-        @Query("series_id") seriesId: Int,
+        @Query("series_id") series_id: Int,
     ): ResponseBody
 
     /**
@@ -61,8 +61,8 @@ interface FennerioProxyApi {
     suspend fun getPlaybackUrlRaw(
         @Query("app_key") appKeyQuery: String = FennerioProxyConfig.APP_KEY,
         @Query("action") action: String,
-        @Query("stream_id") streamId: Int? = null,
-        @Query("episode_id") episodeId: Int? = null,
+        @Query("stream_id") stream_id: Int? = null,
+        @Query("episode_id") episode_id: Int? = null,
         @Query("ext") ext: String,
     ): ResponseBody
 }

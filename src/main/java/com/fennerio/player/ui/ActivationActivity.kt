@@ -160,7 +160,7 @@ class ActivationActivity : AppCompatActivity() {
 
     private fun handleActivationResponse(res: ActivationResponse) {
         // The status is matched case-insensitively.
-        when (res.status.lowercase()) {
+        when (res.status.orEmpty().lowercase()) {
             "active" -> {
                 // Top-level fields win over the nested user object.
                 val username = res.username ?: res.user?.username

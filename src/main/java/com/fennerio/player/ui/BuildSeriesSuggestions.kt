@@ -4,7 +4,7 @@ internal suspend fun HomeActivity.buildSeriesSuggestions(): List<HomeActivity.Se
     // Series with no usable image are dropped, so the result can be shorter or empty.
     return selectHomeSuggestionItems(
         loadHomeSuggestionItems(isSeries = true),
-        seriesSuggestions = true,
+        isSeries = true,
     ).mapNotNull { series ->
         val image = firstImageUrl(series.poster, series.cover, series.streamIcon)
             ?: return@mapNotNull null

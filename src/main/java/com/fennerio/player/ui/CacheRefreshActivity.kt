@@ -172,7 +172,7 @@ class CacheRefreshActivity : AppCompatActivity() {
         // The middleware is tried first. The provider API is used only if that call throws, and an
         // empty list results when no provider URL is set.
         val categories = runCatching {
-            ApiResponseParser.categoryList(middleware.getLiveCategories(server = LIVE_BRIDGE_SERVER, usr = username, pwd = password))
+            ApiResponseParser.categoryList(middleware.getLiveCategories(server = LIVE_BRIDGE_SERVER, username = username, password = password))
         }.getOrElse {
             xtream?.let { api -> runCatching { ApiResponseParser.categoryList(api.getLiveCategories(username, password)) }.getOrDefault(emptyList()) }.orEmpty()
         }
@@ -183,7 +183,7 @@ class CacheRefreshActivity : AppCompatActivity() {
         }
 
         val channels = runCatching {
-            ApiResponseParser.vodList(middleware.getLiveStreams(categoryId = null, server = LIVE_BRIDGE_SERVER, usr = username, pwd = password))
+            ApiResponseParser.vodList(middleware.getLiveStreams(categoryId = null, server = LIVE_BRIDGE_SERVER, username = username, password = password))
         }.getOrElse {
             xtream?.let { api -> runCatching { ApiResponseParser.vodList(api.getLive(username, password, offset = null)) }.getOrDefault(emptyList()) }.orEmpty()
         }

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing keeps the generic type at runtime, which Gson needs despite erasure.
  */
-class CachedHomeContentTypeToken : TypeToken<HomeActivity.CachedHomeContent>()
+internal class CachedHomeContentTypeToken : TypeToken<HomeActivity.CachedHomeContent>()

@@ -42,7 +42,7 @@ class DetailsActivity : AppCompatActivity() {
     private var detailImageUrl: String? = null
     private var stableFavoriteKey = ""
     private var episodes: List<Episode> = emptyList()
-    private var focusedEpisodeIndex = 0
+    internal var focusedEpisodeIndex = 0
     /**
      * This is the uptime when the episodes header last gained focus. It is read by
      * isEpisodesHeaderGuardActive.
@@ -56,7 +56,7 @@ class DetailsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enableImmersiveFullscreen()
+        enableImmersiveFullscreen(this)
         binding = ActivityDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         session = SessionManager(this)
@@ -391,7 +391,7 @@ class DetailsActivity : AppCompatActivity() {
      */
     private fun isEpisodesHeaderGuardActive(): Boolean = SystemClock.uptimeMillis() - episodesHeaderFocusedAt < 260L
 
-    private fun moveEpisodeFocus(position: Int, direction: Int): Boolean {
+    internal fun moveEpisodeFocus(position: Int, direction: Int): Boolean {
         val nextIndex = (position + direction).coerceIn(0, episodes.lastIndex)
         if (nextIndex == position) return true
         focusEpisodeAt(nextIndex)
@@ -467,7 +467,7 @@ class DetailsActivity : AppCompatActivity() {
         }
     }
 
-    private fun setSideChromeActive(active: Boolean) {
+    internal fun setSideChromeActive(active: Boolean) {
         // Activating the sidebar cancels pending episode focus requests and blocks the list, so
         // neither can pull focus back.
         if (active) {
@@ -700,7 +700,7 @@ class DetailsActivity : AppCompatActivity() {
     private fun formatRating(rating: Double): String =
         if (rating % 1.0 == 0.0) rating.toInt().toString() else String.format(Locale.US, "%.1f", rating)
 
-    private fun playEpisode(episode: Episode) {
+    internal fun playEpisode(episode: Episode) {
         val episodeId = episode.id ?: run {
             FigmaStatusToast.show(this, "Playback Error", "Missing episode stream.", FigmaStatusToast.Type.Error)
             return

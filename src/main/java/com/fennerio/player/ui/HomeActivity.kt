@@ -47,17 +47,17 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 class HomeActivity : AppCompatActivity() {
-    private data class CachedHomeContent(
+    internal data class CachedHomeContent(
         val savedAt: Long,
         val items: List<VodItem>
     )
 
-    private data class MovieSuggestion(
+    internal data class MovieSuggestion(
         val item: VodItem,
         val imageUrl: String
     )
 
-    private data class SeriesSuggestion(
+    internal data class SeriesSuggestion(
         val item: VodItem,
         val imageUrl: String
     )
@@ -79,8 +79,8 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private val gson = Gson()
-    private lateinit var binding: ActivityHomeBinding
-    private lateinit var session: SessionManager
+    internal lateinit var binding: ActivityHomeBinding
+    internal lateinit var session: SessionManager
     private var pendingForceUpdate = false
     private var pendingUpdateUrl = ""
     private var pendingUpdateFile: File? = null
@@ -149,7 +149,7 @@ class HomeActivity : AppCompatActivity() {
     private fun checkForAppUpdate() {
         lifecycleScope.launch {
             val update = runCatching {
-                withContext(Dispatchers.IO) { ApiClient.fennerioProxyApi().checkUpdate() }
+                withContext(Dispatchers.IO) { checkUpdateRequest() }
             }.onFailure { error ->
                 Log.w(TAG, "Update check failed: ${error.message}", error)
             }.getOrNull()
@@ -763,15 +763,7 @@ class HomeActivity : AppCompatActivity() {
         val username = session.username
         val password = session.password
         if (baseUrl.isBlank() || username.isBlank() || password.isBlank()) return
-        lifecycleScope.launch {
-            val expDate = runCatching {
-                withContext(Dispatchers.IO) {
-                    ApiClient.playerApi(baseUrl).getAccountInfo(username, password).userInfo?.expDate?.toLongOrNull()
-                }
-            }.getOrNull() ?: return@launch
-            session.saveExpDate(expDate)
-            renderAccountInformation()
-        }
+        lifecycleScope.launch { loadPlayerApiProfile(baseUrl, username, password) }
     }
 
     internal fun renderAccountInformation() {

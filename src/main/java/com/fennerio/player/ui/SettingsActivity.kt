@@ -61,8 +61,8 @@ class SettingsActivity : AppCompatActivity() {
         // The highlights are read back from the session each time this tab opens, so a saved
         // choice still shows after switching tabs. A stored value other than the codes used here
         // leaves no button highlighted.
-        updateLanguageButtons(session.getAppLanguage())
-        updateTimeFormatButtons(session.getTimeFormat())
+        updateLanguageButtons(session.appLanguage)
+        updateTimeFormatButtons(session.timeFormat)
 
         // Focus moves into the option group, so key presses go to the options and not to the tab
         // row.

@@ -1,0 +1,5 @@
+package com.fennerio.player.models
+
+data class VodInfoResponse(
+    val info: DetailInfo? = null,
+)
