@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 /**
  * Largest first component sorts first; null firsts sort last; non-Comparable firsts throw.
  */
-private class ApplyQueryFirstDescending : Comparator<Pair<*, VodItem>> {
+internal class ApplyQueryFirstDescending : Comparator<Pair<*, VodItem>> {
     override fun compare(a: Pair<*, VodItem>, b: Pair<*, VodItem>): Int =
         compareValues(b.first as Comparable<*>?, a.first as Comparable<*>?)
 }

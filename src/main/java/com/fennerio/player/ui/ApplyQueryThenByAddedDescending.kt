@@ -3,7 +3,7 @@ package com.fennerio.player.ui
 import com.fennerio.player.models.VodItem
 import kotlin.comparisons.compareValues
 
-private class ApplyQueryThenByAddedDescending(
+internal class ApplyQueryThenByAddedDescending(
     private val thisThenByDescending: Comparator<Pair<*, VodItem>>,
 ) : Comparator<Pair<*, VodItem>> {
     override fun compare(a: Pair<*, VodItem>, b: Pair<*, VodItem>): Int {

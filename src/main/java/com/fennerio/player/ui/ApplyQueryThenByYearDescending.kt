@@ -3,7 +3,7 @@ package com.fennerio.player.ui
 import com.fennerio.player.models.VodItem
 import kotlin.comparisons.compareValues
 
-private class ApplyQueryThenByYearDescending(
+internal class ApplyQueryThenByYearDescending(
     private val thisThenByDescending: Comparator<Pair<*, VodItem>>,
     private val activity: SearchActivity,
 ) : Comparator<Pair<*, VodItem>> {

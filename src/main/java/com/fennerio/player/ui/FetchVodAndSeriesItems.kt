@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
      * Both lists load concurrently on Dispatchers.IO; a failure yields an empty list for that side
      * only.
      */
-    private suspend fun CoroutineScope.fetchVodAndSeriesItems(): List<VodItem> {
+    internal suspend fun CoroutineScope.fetchVodAndSeriesItems(): List<VodItem> {
         val api = ApiClient.fennerioProxyApi()
         val vodDeferred = async(Dispatchers.IO) {
             runCatching {
@@ -23,7 +23,7 @@ import kotlinx.coroutines.async
                         api.getVod(
                             categoryId = c.categoryId,
                             limit = 40,
-                            offset = 1,
+                            page = 1,
                         ),
                     )
                 }
@@ -34,7 +34,7 @@ import kotlinx.coroutines.async
                 val all = ApiResponseParser.vodList(
                     api.getSeries(
                         limit = 40,
-                        offset = 1,
+                        page = 1,
                     ),
                 )
                 if (all.isNotEmpty()) {
@@ -49,7 +49,7 @@ import kotlinx.coroutines.async
                         api.getSeries(
                             categoryId = c.categoryId,
                             limit = 40,
-                            offset = 1,
+                            page = 1,
                         ),
                     )
                 }

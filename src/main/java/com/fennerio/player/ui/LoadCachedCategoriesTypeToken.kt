@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
     /**
      * Resolves to CachedContent, the same type LoadCachedTypeToken uses.
      */
-    private class LoadCachedCategoriesTypeToken : TypeToken<SearchActivity.CachedContent>()
+    internal class LoadCachedCategoriesTypeToken : TypeToken<SearchActivity.CachedContent>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
     /**
      * Subclassing TypeToken lets Gson read CachedContent as the target type at runtime.
      */
-    private class LoadCachedTypeToken : TypeToken<SearchActivity.CachedContent>()
+    internal class LoadCachedTypeToken : TypeToken<SearchActivity.CachedContent>()

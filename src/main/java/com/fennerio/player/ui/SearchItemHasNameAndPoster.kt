@@ -5,6 +5,6 @@ import com.fennerio.player.models.VodItem
     /**
      * Only the first non-null of poster, cover and streamIcon is checked for blankness.
      */
-    private val SearchItemHasNameAndPoster: (VodItem) -> Boolean = { v ->
+    internal val SearchItemHasNameAndPoster: (VodItem) -> Boolean = { v ->
         !v.name.isNullOrBlank() && !(v.poster ?: v.cover ?: v.streamIcon).isNullOrBlank()
     }

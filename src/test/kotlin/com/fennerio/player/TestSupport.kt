@@ -1,0 +1,37 @@
+package com.fennerio.player
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import com.fennerio.player.utils.SessionManager
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The stand-in of stubs/ for every test of a JVM, with ApiClient pointed at it. */
+object Stub {
+    val url: String by lazy { StubServer.start().also { System.setProperty("fennerio.stub.url", it) } }
+}
+
+/** Tests behind activation begin with a session saved the way SessionManager saves one. */
+fun saveSession(context: Context, username: String = "demo", password: String = "demo-pass") {
+    SessionManager(context).save(Stub.url, username, password, null, 1893456000L)
+}
+
+/** Runs the main looper, moving its clock with real time, until [done] holds. */
+fun waitFor(timeoutMs: Long = 15_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}
+
+fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
+    Robolectric.buildActivity(cls, intent).setup()
+
+/** The screen that [activity] started last, or null. */
+fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
