@@ -2,11 +2,7 @@ package com.fennerio.player
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
-import android.view.View
-import java.io.File
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +29,6 @@ class AppStart {
         println("stand-ins at ${Stub.url}")
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        val shots = File("target/screens").apply { mkdirs() }
         var count = 0
         while (intent != null && count < 10) {
             val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
@@ -46,18 +41,9 @@ class AppStart {
                 next = shadowOf(activity).nextStartedActivity
             }
             val name = "${++count}-${activity.javaClass.simpleName}"
-            save(activity, File(shots, "$name.png"))
+            savePng(activity, name)
             println("screen $name -> ${next?.component?.shortClassName ?: "stays"}")
             intent = next
         }
-    }
-
-    private fun save(activity: Activity, file: File) {
-        val root: View = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 960, 540)
-        val bitmap = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

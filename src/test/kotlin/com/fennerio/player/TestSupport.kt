@@ -3,8 +3,12 @@ package com.fennerio.player
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import com.fennerio.player.utils.SessionManager
+import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -35,3 +39,17 @@ fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityControl
 
 /** The screen that [activity] started last, or null. */
 fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+/**
+ * Saves what [activity] shows, at the 960 x 540 of the design, to target/screens/[name].png. The test
+ * class needs @GraphicsMode(GraphicsMode.Mode.NATIVE).
+ */
+fun savePng(activity: Activity, name: String) {
+    val root: View = activity.window.decorView
+    root.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, 960, 540)
+    val bitmap = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888)
+    root.draw(Canvas(bitmap))
+    File("target/screens").mkdirs()
+    File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
