@@ -88,7 +88,7 @@ class HomeActivity : AppCompatActivity() {
     private var updateInstallReceiver: BroadcastReceiver? = null
     private var homeContentStarted = false
     private val updateDownloadClient by lazy {
-        OkHttpClient()
+        DownloadClientProvider()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -215,7 +215,7 @@ class HomeActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             val result = runCatching {
-                withContext(Dispatchers.IO) { downloadApkToFile(apkUrl, target) }
+                withContext(Dispatchers.IO) { downloadUpdateResult(apkUrl, target) }
             }
             updateDownloading = false
             result.onSuccess { file ->
@@ -267,7 +267,7 @@ class HomeActivity : AppCompatActivity() {
                             if (percent != lastProgress && percent % 5 == 0) {
                                 lastProgress = percent
                                 withContext(Dispatchers.Main) {
-                                    binding.updateProgressBar.progress = percent
+                                    showDownloadProgress(percent)
                                 }
                             }
                         }
@@ -462,16 +462,8 @@ class HomeActivity : AppCompatActivity() {
 
     private fun loadHomeSuggestions() {
         lifecycleScope.launch {
-            val movies = withContext(Dispatchers.IO) {
-                selectHomeSuggestionItems(loadHomeSuggestionItems(false), false).mapNotNull { item ->
-                    firstImageUrl(item.poster, item.cover, item.streamIcon)?.let { MovieSuggestion(item, it) }
-                }
-            }
-            val series = withContext(Dispatchers.IO) {
-                selectHomeSuggestionItems(loadHomeSuggestionItems(true), true).mapNotNull { item ->
-                    firstImageUrl(item.poster, item.cover, item.streamIcon)?.let { SeriesSuggestion(item, it) }
-                }
-            }
+            val movies = withContext(Dispatchers.IO) { buildMovieSuggestions() }
+            val series = withContext(Dispatchers.IO) { buildSeriesSuggestions() }
             renderMovieSuggestions(movies)
             renderSeriesSuggestions(series)
         }
@@ -560,7 +552,7 @@ class HomeActivity : AppCompatActivity() {
         val file = homeSuggestionCacheFile(type)
         if (!file.exists()) return emptyList()
         return runCatching {
-            val cached = gson.fromJson<CachedHomeContent>(file.readText(), object : TypeToken<CachedHomeContent>() {}.type)
+            val cached = gson.fromJson<CachedHomeContent>(file.readText(), CachedHomeContentTypeToken().type)
             if (cached.isFreshHomeSuggestionCache()) cached.items else emptyList()
         }.getOrDefault(emptyList())
     }
@@ -627,7 +619,7 @@ class HomeActivity : AppCompatActivity() {
             binding.moviesSuggestionScroll,
             items.size,
             R.drawable.figma_account_movie_cover,
-            { index -> items[index].imageUrl },
+            MovieImageUrlLookup(items),
             { index -> openMovieSuggestion(items[index].item, items[index].imageUrl) }
         )
     }
@@ -703,7 +695,7 @@ class HomeActivity : AppCompatActivity() {
             binding.seriesSuggestionScroll,
             items.size,
             R.drawable.figma_account_series_cover,
-            { index -> items[index].imageUrl },
+            SeriesImageUrlLookup(items),
             { index -> openSeriesSuggestion(items[index].item, items[index].imageUrl) }
         )
     }
