@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.LinkedHashMap
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -658,6 +659,7 @@ class LiveActivity : AppCompatActivity() {
                 renderChannels(channels)
             } catch (throwable: Exception) {
                 endChannelRefresh(cacheKey)
+                if (throwable is CancellationException) throw throwable
                 loadingChannelCategoryId = null
                 if (throwable.isDnsError()) {
                     showMessage("Network/DNS error")
@@ -1291,6 +1293,7 @@ class LiveActivity : AppCompatActivity() {
                 if (currentPreviewItem?.streamId == streamId) setEpgText(text)
                 if (currentPreviewItem?.streamId == streamId) updateFullscreenInfo(item, programs)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // When disk rows were already shown, a failed refresh keeps them; the channel's
                 // own text is used only when nothing else was shown.
                 if (diskPrograms == null) {
