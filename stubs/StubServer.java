@@ -85,8 +85,8 @@ public final class StubServer {
         return start(dataFile(), 0);
     }
 
+    /** Starts another stand-in on its own port; those started before keep running. */
     public static synchronized String start(Path dataFile, int port) throws IOException {
-        stop();
         StubServer stub = new StubServer(JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject());
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", stub::handle);
@@ -100,6 +100,7 @@ public final class StubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Ends the stand-in started last. */
     public static synchronized void stop() {
         if (running != null) running.stop(0);
         running = null;

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
 import com.fennerio.player.utils.SessionManager
 import java.io.File
 import java.time.Duration
@@ -14,9 +15,17 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** The stand-in of stubs/ for every test of a JVM, with ApiClient pointed at it. */
+/**
+ * The stand-in of stubs/ for every test of the JVM, whichever Robolectric sandbox asks first, with
+ * ApiClient pointed at it.
+ */
 object Stub {
-    val url: String by lazy { StubServer.start().also { System.setProperty("fennerio.stub.url", it) } }
+    val url: String by lazy {
+        System.getProperty("fennerio.stub.started") ?: StubServer.start().also {
+            System.setProperty("fennerio.stub.started", it)
+            System.setProperty("fennerio.stub.url", it)
+        }
+    }
 }
 
 /** Tests behind activation begin with a session saved the way SessionManager saves one. */
@@ -34,8 +43,11 @@ fun waitFor(timeoutMs: Long = 15_000, done: () -> Boolean) {
     }
 }
 
-fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
-    Robolectric.buildActivity(cls, intent).setup()
+/** Starts [cls] as on a TV: out of touch mode, so that the D-pad's focus shows. */
+fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
+    InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+    return Robolectric.buildActivity(cls, intent).setup()
+}
 
 /** The screen that [activity] started last, or null. */
 fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.fennerio.player.R
 import com.fennerio.player.Stub
 import com.fennerio.player.models.Category
@@ -37,8 +36,6 @@ class ContentActivityTest {
 
     @Before fun session() {
         saveSession(app)
-        // A TV is worked with the D-pad, out of touch mode, where requestFocus() moves the focus.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
 
     private fun open(intent: Intent) = start(ContentActivity::class.java, intent).get()

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowInstrumentation
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +36,6 @@ class DetailsActivityTest {
     @Before
     fun session() {
         saveSession(app)
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(false) // a TV's D-pad: focus shows
     }
 
     private fun movie(id: Int = 1001) = start(DetailsActivity::class.java, Intent(app, DetailsActivity::class.java)

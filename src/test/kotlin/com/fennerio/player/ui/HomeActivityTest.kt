@@ -1,6 +1,5 @@
 package com.fennerio.player.ui
 
-import android.app.Instrumentation
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
@@ -14,13 +13,11 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
-import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Paths
 import java.time.Duration
 import java.util.Calendar
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,9 +33,6 @@ import org.robolectric.shadows.ShadowLog
 class HomeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val data: JsonObject = JsonParser.parseString(Files.readString(Paths.get("stubs/data.json"))).asJsonObject
-
-    /** A TV's window: not in touch mode, so that focus shows. */
-    @Before fun tv() = Instrumentation().setInTouchMode(false)
 
     /** Home behind a saved session of "viewer" (saved expiry 2030, the provider's 2031). */
     private fun open() = saveSession(app, "viewer", "viewer-pass").let { start(HomeActivity::class.java) }
@@ -57,14 +51,14 @@ class HomeActivityTest {
 
     /** Runs [block] with the update gateway answering [updates] (the rest of the stand-in's data unchanged). */
     private fun withUpdates(updates: String, block: () -> Unit) {
-        val port = URI(Stub.url).port
         val file = File.createTempFile("updates", ".json").apply { deleteOnExit() }
         file.writeText(data.deepCopy().apply { add("updates", JsonParser.parseString(updates)) }.toString())
         try {
-            StubServer.start(file.toPath(), port)
+            System.setProperty("fennerio.stub.url", StubServer.start(file.toPath(), 0))
             block()
         } finally {
-            StubServer.start(Paths.get("stubs/data.json"), port)
+            StubServer.stop()
+            System.setProperty("fennerio.stub.url", Stub.url)
         }
     }
 

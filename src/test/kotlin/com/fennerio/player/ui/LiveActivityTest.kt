@@ -36,8 +36,6 @@ class LiveActivityTest {
 
     @Before fun session() {
         saveSession(app)
-        // A TV has no touch screen: the D-pad rows take focus.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
 
     private fun live(): LiveActivity = start(LiveActivity::class.java).get()

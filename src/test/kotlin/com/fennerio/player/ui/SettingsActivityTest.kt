@@ -1,6 +1,5 @@
 package com.fennerio.player.ui
 
-import android.app.Instrumentation
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.TextView
@@ -30,7 +29,6 @@ class SettingsActivityTest {
     private fun SettingsActivity.body() = findViewById<TextView>(R.id.settingsBody)
 
     @Test fun tabsAndChoicesSavedAndShownWhenOpenedAgain() {
-        Instrumentation().setInTouchMode(false) // a TV's D-pad: focus shows
         val tabs = intArrayOf(R.id.informationTab, R.id.appSettingsTab, R.id.playerSettingsTab)
         val options = intArrayOf(R.id.languageFr, R.id.languageEn, R.id.languageAr, R.id.timeFormat12, R.id.timeFormat24)
         val a = start(SettingsActivity::class.java).get()
