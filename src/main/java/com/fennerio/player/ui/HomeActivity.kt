@@ -31,7 +31,6 @@ import com.fennerio.player.models.VodItem
 import com.fennerio.player.utils.DeviceUtils
 import com.fennerio.player.utils.SessionManager
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -43,7 +42,6 @@ import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.OkHttpClient
 import okhttp3.Request
 
 class HomeActivity : AppCompatActivity() {
