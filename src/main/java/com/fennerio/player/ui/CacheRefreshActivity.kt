@@ -306,12 +306,13 @@ class CacheRefreshActivity : AppCompatActivity() {
 
     private fun isBlockedName(value: String?): Boolean {
         val lower = value?.lowercase(Locale.US).orEmpty()
-        // This is a substring match, so a name is blocked when any of these words appears anywhere
-        // in it.
-        return listOf("adult", "xxx", "porn", "test", "trial", "sample", "backup").any { it in lower }
+        // Whole words only, so "Latest" or "Industrial" is not blocked by "test" or "trial".
+        return listOf("adult", "xxx", "porn", "test", "trial", "sample", "backup").any { Regex("\\b$it\\b").containsMatchIn(lower) }
     }
 
     override fun onDestroy() {
+        // Keeps the cancelled warmup's completion from starting the next step or HomeActivity.
+        hasFinished = true
         currentWarmup?.cancel()
         player?.release()
         player = null

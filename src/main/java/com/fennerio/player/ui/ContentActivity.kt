@@ -1738,8 +1738,8 @@ class ContentActivity : AppCompatActivity() {
     }
     private fun isBlockedName(value: String?): Boolean {
         val lower = value.orEmpty().lowercase(java.util.Locale.US)
-        // This is a substring match, so any name that contains one of these words is blocked.
-        return listOf("adult", "xxx", "porn", "test", "trial", "sample", "backup").any { lower.contains(it) }
+        // Whole words only, so "Latest" or "Industrial" is not blocked by "test" or "trial".
+        return listOf("adult", "xxx", "porn", "test", "trial", "sample", "backup").any { Regex("\\b$it\\b").containsMatchIn(lower) }
     }
 
     /**

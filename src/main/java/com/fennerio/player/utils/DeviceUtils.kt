@@ -63,11 +63,10 @@ object DeviceUtils {
         // 2. 尝试通过 NetworkInterface API 获取
         return try {
             val interfaces = Collections.list(NetworkInterface.getNetworkInterfaces())
-            // Takes the first interface in enumeration order that reports a hardware address.
+            // Takes the first interface in enumeration order that reports a valid hardware address.
             val mac = interfaces
-                .mapNotNull { it.hardwareAddress }
-                .firstOrNull()
-                ?.joinToString(":") { String.format("%02X", it) }
+                .mapNotNull { nic -> nic.hardwareAddress?.joinToString(":") { String.format("%02X", it) } }
+                .firstOrNull { isValid(it) }
             mac ?: "UNKNOWN"
         } catch (e: Exception) {
             "UNKNOWN"

@@ -50,6 +50,27 @@ class CacheRefreshActivityTest {
         for (file in listOf("v12_vod_home.json", "v12_series_home.json", "v13_vod_home_suggestions.json", "v13_series_home_suggestions.json")) {
             assertTrue(file, cached(file).readText().contains("\"items\":[{"))
         }
+        // Blocked words count as whole words only: "Latest" holds "test".
+        assertTrue(cached("v12_vod_home.json").readText().let { it.contains("Latest Releases") && it.contains("Rivers of Salt") })
+    }
+
+    @Test fun leavingWhileAClipReplaysForItsWarmupStartsNoOtherStep() {
+        // Takes connections and never answers, so the live warmup is still running when the clip ends.
+        ServerSocket(0).use { silent ->
+            System.setProperty("fennerio.stub.url", "http://127.0.0.1:${silent.localPort}")
+            try {
+                val controller = start(CacheRefreshActivity::class.java)
+                val screen = controller.get()
+                val first = screen.playerView().player
+                waitFor { screen.playerView().player !== first }
+                controller.pause().stop().destroy()
+                runCatching { waitFor(2_000) { screen.clip() != raw(R.raw.tfq_flxr_loading_live) } }
+                assertEquals(raw(R.raw.tfq_flxr_loading_live), screen.clip())
+                assertNull(nextStarted(screen))
+            } finally {
+                System.setProperty("fennerio.stub.url", Stub.url)
+            }
+        }
     }
 
     @Test fun unreachableBridgeAndProxyLiveFromTheProviderStillHome() {

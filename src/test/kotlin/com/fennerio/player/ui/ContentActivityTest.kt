@@ -69,7 +69,7 @@ class ContentActivityTest {
         assertEquals(listOf("Double Booked", "Harbour Lights", "Rivers of Salt", "The Last Orchard", "Paper Planes Club"), titles(cards))
         // Ten built-in chips, then the stand-in's three categories; "All Movies" is the selected one.
         assertEquals(13, a.binding.filterBar.childCount)
-        assertTrue(chip(a, "All Movies").isSelected && !chip(a, "Documentary").isSelected)
+        assertTrue(chip(a, "All Movies").isSelected && !chip(a, "Latest Releases").isSelected)
         // The hero takes get_vod_info's metadata, and its backdrop (320 px wide) over the movies background.
         waitFor { a.binding.heroMeta.text.toString() == "Movie  •  Comedy  •  1h 31m  •  2025-06-06  •  ★ 6.1" }
         assertEquals("Double Booked", a.binding.title.text.toString())
@@ -124,7 +124,7 @@ class ContentActivityTest {
         assertTrue(chip(page, "Comedy").isSelected && !chip(page, "All Movies").isSelected)
         assertTrue(cacheFile("v12_vod_genre_comedy.json").exists())
 
-        chip(a, "Documentary").performClick()
+        chip(a, "Latest Releases").performClick()
         val category = nextStarted(a)!!
         assertEquals("12", category.getStringExtra("category_id"))
         assertEquals(listOf("Rivers of Salt"), titles(cards(open(category), 1)))
