@@ -141,10 +141,12 @@ class HomeActivityTest {
         savePng(home, "home-update")
 
         b.updateYesButton.performClick()
-        waitFor { b.updateProgressBar.progress == 100 }
+        val installer = home.packageManager.packageInstaller
+        // The download's own progress reaches 100 before the installer is handed the file.
+        waitFor { installer.allSessions.isNotEmpty() }
+        assertEquals(100, b.updateProgressBar.progress)
         val apk = home.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.listFiles()!!.single()
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/media/update.apk")), apk.readBytes())
-        val installer = home.packageManager.packageInstaller
         val session = installer.allSessions.single()
         assertEquals(home.packageName, session.appPackageName)
         // Robolectric's installer finishes a committed session at once and sends its status receiver
