@@ -50,7 +50,6 @@ import com.fennerio.player.utils.SessionManager
 import java.net.UnknownHostException
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.LinkedHashMap
 import java.util.Locale
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -179,8 +178,8 @@ class LiveActivity : AppCompatActivity() {
     private val clockRunnable = object : Runnable {
         override fun run() {
             // Locale.US keeps the AM/PM marker in English whatever the device locale is.
-            val sdf = java.text.SimpleDateFormat("hh:mm a", java.util.Locale.US)
-            binding.liveClock.text = sdf.format(java.util.Date())
+            val sdf = SimpleDateFormat("hh:mm a", Locale.US)
+            binding.liveClock.text = sdf.format(Date())
             // The runnable posts itself again, so it keeps running until it is removed from the
             // handler.
             handler.postDelayed(this, 30_000) // Update every 30 seconds
@@ -235,7 +234,7 @@ class LiveActivity : AppCompatActivity() {
             layoutRes = R.layout.item_live_category,
             onClick = { category ->
                 val categoryId = category.categoryId
-                if (categoryId == "__live_back__") {
+                if (categoryId == LIVE_BACK_CATEGORY_ID) {
                     // The "__live_back__" entry is a back row that returns the list to the main
                     // groups.
                     showLiveMainGroups(requestFocus = true)
@@ -473,7 +472,7 @@ class LiveActivity : AppCompatActivity() {
                 applyLiveCategories(cached)
                 // A cache younger than 30 minutes (30 * 60 * 1000 = 1,800,000 ms) skips the
                 // network refresh; older cached data stays on screen while the refresh runs.
-                if (isLiveCacheFresh("categories", 30 * 60 * 1000L)) return@launch
+                if (isLiveCacheFresh("categories", CATEGORY_REFRESH_MS)) return@launch
             }
             try {
                 val startedAt = SystemClock.elapsedRealtime()
@@ -483,7 +482,7 @@ class LiveActivity : AppCompatActivity() {
                         .ifEmpty { ApiResponseParser.categoryList(api.getLiveCategories(username, password)) }
                 }
                 withContext(Dispatchers.IO) { saveRemoteCategories(categories) }
-                Log.d("LiveLoading", "live categories refreshed count=${categories.size} elapsed=${SystemClock.elapsedRealtime() - startedAt}ms")
+                Log.d(TAG, "live categories refreshed count=${categories.size} elapsed=${SystemClock.elapsedRealtime() - startedAt}ms")
                 applyLiveCategories(categories)
             } catch (ex: Exception) {
                 // A DNS failure only shows a message. Other failures clear the list only when
@@ -539,7 +538,7 @@ class LiveActivity : AppCompatActivity() {
 
     private fun setLiveSubcategoryItems(subcategories: List<Category>, requestFocus: Boolean) {
         // The back entry is always at position 0, so the focus request below lands on it.
-        currentCategories = listOf(Category(categoryId = "__live_back__", categoryName = "← Back")) + subcategories
+        currentCategories = listOf(Category(categoryId = LIVE_BACK_CATEGORY_ID, categoryName = "← Back")) + subcategories
         categoryAdapter.submit(currentCategories, currentCategoryId)
         if (!requestFocus) return
         binding.categoryRecycler.post {
@@ -596,8 +595,8 @@ class LiveActivity : AppCompatActivity() {
         // Marks this category as still loading; every path below that finishes or gives up clears
         // it.
         loadingChannelCategoryId = currentCategoryId
-        Log.d("LiveLoading", "loadChannels start category=${currentCategoryId ?: ""}")
-        if (currentCategoryId == "__favorites__") {
+        Log.d(TAG, "loadChannels start category=${currentCategoryId ?: ""}")
+        if (currentCategoryId == FAVORITES_CATEGORY_ID) {
             loadingChannelCategoryId = null
             renderFavoriteChannels()
             return
@@ -606,7 +605,7 @@ class LiveActivity : AppCompatActivity() {
         val cachedChannels = channelCache[cacheKey]
         if (cachedChannels != null) {
             loadingChannelCategoryId = null
-            Log.d("LiveLoading", "memory cache hit category=$cacheKey count=${cachedChannels.size} elapsed=${SystemClock.elapsedRealtime() - loadStartedAt}ms")
+            Log.d(TAG, "memory cache hit category=$cacheKey count=${cachedChannels.size} elapsed=${SystemClock.elapsedRealtime() - loadStartedAt}ms")
             renderChannels(cachedChannels)
             // The memory-cached list is shown at once and is only replaced if the background
             // refresh returns while this category is still current.
@@ -627,18 +626,18 @@ class LiveActivity : AppCompatActivity() {
                 val diskCount = diskChannels.size
                 val diskElapsed = SystemClock.elapsedRealtime() - diskStartedAt
                 val totalElapsed = SystemClock.elapsedRealtime() - loadStartedAt
-                Log.d("LiveLoading", "disk cache hit category=$cacheKey count=$diskCount disk=${diskElapsed}ms total=${totalElapsed}ms")
+                Log.d(TAG, "disk cache hit category=$cacheKey count=$diskCount disk=${diskElapsed}ms total=${totalElapsed}ms")
                 renderChannels(diskChannels)
                 val cacheName = session.liveChannelCacheName(categoryId)
                 // 720000 ms is 12 minutes; within that window the disk copy is shown and no
                 // network call is made.
-                if (isLiveCacheFresh(cacheName, 720000L)) return@launch
+                if (isLiveCacheFresh(cacheName, CHANNEL_REFRESH_MS)) return@launch
                 // A stale disk list stays on screen while the category is marked loading again for
                 // the API fetch.
                 loadingChannelCategoryId = categoryId
             }
             val diskElapsed = SystemClock.elapsedRealtime() - diskStartedAt
-            Log.d("LiveLoading", "cache miss category=$cacheKey disk=${diskElapsed}ms")
+            Log.d(TAG, "cache miss category=$cacheKey disk=${diskElapsed}ms")
             try {
                 // If another refresh already holds this key, stop here and leave whatever list is
                 // showing.
@@ -655,7 +654,7 @@ class LiveActivity : AppCompatActivity() {
                 val apiElapsed = SystemClock.elapsedRealtime() - apiStartedAt
                 channelCache[cacheKey] = channels
                 loadingChannelCategoryId = null
-                Log.d("LiveLoading", "api loaded category=$cacheKey count=${channels.size} apiAndParse=${apiElapsed}ms total=${SystemClock.elapsedRealtime() - loadStartedAt}ms")
+                Log.d(TAG, "api loaded category=$cacheKey count=${channels.size} apiAndParse=${apiElapsed}ms total=${SystemClock.elapsedRealtime() - loadStartedAt}ms")
                 renderChannels(channels)
             } catch (throwable: Exception) {
                 endChannelRefresh(cacheKey)
@@ -678,8 +677,8 @@ class LiveActivity : AppCompatActivity() {
     }
 
     private fun refreshChannelsInBackground(categoryId: String?, cacheKey: String, renderIfCurrent: Boolean) {
-        if (categoryId == "__favorites__") return
-        if (isLiveCacheFresh(session.liveChannelCacheName(categoryId), 720000L)) return
+        if (categoryId == FAVORITES_CATEGORY_ID) return
+        if (isLiveCacheFresh(session.liveChannelCacheName(categoryId), CHANNEL_REFRESH_MS)) return
         if (!beginChannelRefresh(cacheKey)) return
         // This job is not kept in any field, so loadChannels never cancels it; it fills the cache
         // even after the category changes.
@@ -690,13 +689,13 @@ class LiveActivity : AppCompatActivity() {
                 val channels = fetchResult.channels
                 if (!fetchResult.fromFallback) withContext(Dispatchers.IO) { saveChannelsToDisk(categoryId, channels) }
                 channelCache[cacheKey] = channels
-                Log.d("LiveLoading", "background channel refresh category=$cacheKey count=${channels.size} elapsed=${SystemClock.elapsedRealtime() - startedAt}ms")
+                Log.d(TAG, "background channel refresh category=$cacheKey count=${channels.size} elapsed=${SystemClock.elapsedRealtime() - startedAt}ms")
                 if (renderIfCurrent && categoryId == currentCategoryId) {
                     loadingChannelCategoryId = null
                     renderChannels(channels)
                 }
             } catch (throwable: Exception) {
-                Log.d("LiveLoading", "background channel refresh failed category=$cacheKey message=${throwable.message.orEmpty()}")
+                Log.d(TAG, "background channel refresh failed category=$cacheKey message=${throwable.message.orEmpty()}")
             } finally {
                 endChannelRefresh(cacheKey)
             }
@@ -718,7 +717,7 @@ class LiveActivity : AppCompatActivity() {
         }.onFailure { error ->
             bridgeError = error
             Log.w(
-                "LiveLoading",
+                TAG,
                 "live bridge channels failed category=${categoryId.orEmpty()} message=${error.message.orEmpty()}",
                 error
             )
@@ -733,7 +732,7 @@ class LiveActivity : AppCompatActivity() {
             LiveChannelFetchResult(orderedLiveChannels(channels), true)
         }.onSuccess { result ->
             Log.d(
-                "LiveLoading",
+                TAG,
                 "xtream fallback channels category=${categoryId.orEmpty()} count=${result.channels.size}"
             )
         }.getOrElse { error ->
@@ -766,7 +765,7 @@ class LiveActivity : AppCompatActivity() {
         channelRenderJob?.cancel()
         val initialEnd = if (channels.isEmpty()) 0 else INITIAL_CHANNEL_RENDER_COUNT.coerceAtMost(channels.size)
         val setupMs = SystemClock.elapsedRealtime() - renderStarted
-        Log.d("LiveLoading", "renderChannels count=${channels.size} initial=$initialEnd setup=${setupMs}ms")
+        Log.d(TAG, "renderChannels count=${channels.size} initial=$initialEnd setup=${setupMs}ms")
         submitRenderedChannels(channels.take(initialEnd), restoreFocus = true)
         updatePreview(channels.firstOrNull())
 
@@ -787,7 +786,7 @@ class LiveActivity : AppCompatActivity() {
         val alreadyRendered = renderedChannels.size
         renderedChannels = channels
         // Focus is restored once the adapter has committed the new list.
-        channelAdapter?.submitList(channels.toList()) {
+        channelAdapter.submitList(channels.toList()) {
             if (restoreFocus && currentChannels.isNotEmpty()) {
                 val targetPosition = savedFocusedChannelPosition()
                 // The saved position may lie past the rendered rows. This submits without
@@ -916,7 +915,7 @@ class LiveActivity : AppCompatActivity() {
     private fun updatePreviewFavorite(item: VodItem?) {
         val isFav = item?.let { session.isLiveFavorite(it.streamId) } ?: false
         binding.previewFavorite.text = if (isFav) "★" else "☆"
-        binding.previewFavorite.setTextColor(if (isFav) -0xff01 else -0x5f000001)
+        binding.previewFavorite.setTextColor(if (isFav) 0xFFFF00FF.toInt() else 0xA0FFFFFF.toInt())
     }
 
     private fun startChannelPreview(item: VodItem?) {
@@ -997,7 +996,7 @@ class LiveActivity : AppCompatActivity() {
         val player = ensurePreviewPlayer()
         attachPreviewPlayer(binding.fullscreenVideoHost)
         playLiveSourceFast(player, item)
-        scheduleEpgLoad(item, 180L)
+        scheduleEpgLoad(item, PREVIEW_EPG_DELAY_MS)
         showFullscreenInfoTemporarily()
         return true
     }
@@ -1071,10 +1070,10 @@ class LiveActivity : AppCompatActivity() {
             // buffers between 2.5 s and 15 s; time thresholds win over byte size.
             val loadControl = DefaultLoadControl.Builder()
                 .setBufferDurationsMs(
-                    2_500,
-                    15_000,
-                    1_000,
-                    2_500
+                    LIVE_MIN_BUFFER_MS,
+                    LIVE_MAX_BUFFER_MS,
+                    LIVE_PLAYBACK_BUFFER_MS,
+                    LIVE_REBUFFER_MS
                 )
                 .setPrioritizeTimeOverSizeThresholds(true)
                 .build()
@@ -1279,7 +1278,7 @@ class LiveActivity : AppCompatActivity() {
 
                 // Disk rows younger than 10 minutes (600000 ms) are kept and the network request
                 // is skipped.
-                if (isLiveCacheFresh("$streamId", 10 * 60 * 1000L)) return@launch
+                if (isLiveCacheFresh("$streamId", EPG_REFRESH_MS)) return@launch
             }
 
             try {
@@ -1615,7 +1614,7 @@ class LiveActivity : AppCompatActivity() {
         val item = currentChannels[position]
         toggleLiveFavorite(item)
         if (currentCategoryId != FAVORITES_CATEGORY_ID) {
-            channelAdapter?.notifyItemChanged(position)
+            channelAdapter.notifyItemChanged(position)
         }
     }
 

@@ -40,7 +40,7 @@ class ChannelAdapter(
         val displayName = item.name ?: "FENNERIO+"
 
         name.text = displayName
-        holder.view.contentDescription = item.name ?: "FENNERIO+"
+        holder.view.contentDescription = displayName
 
         // Clear any pending load so a recycled view doesn't receive the previous item's image.
         if (posterUrl.isNullOrBlank()) {
