@@ -726,7 +726,7 @@ class ContentActivity : AppCompatActivity() {
                 val itemsDeferred = async(Dispatchers.IO) { loadItemsForScreen(categories) }
                 val allItems = withContext(Dispatchers.Default) { sortedPremiumItems(itemsDeferred, categories) }
                 // Outside full-page mode, at most 1200 items are kept.
-                val loaded = if (fullPage) allItems else allItems.take(1200)
+                val loaded = if (fullPage) allItems else allItems.take(MAX_HOME_ITEMS)
                 if (loaded.isEmpty()) {
                     if (!hasVisibleCache) showMessage("No playable content found")
                     return@launch
@@ -977,11 +977,11 @@ class ContentActivity : AppCompatActivity() {
         if (selectedCategory != null) return loadItemsFromApi(categoryId = selectedCategory)
 
         val categoryIds = categories.mapNotNull { it.categoryId }
-        val selectedCategories = categoryIds.take(if (fullPage) 36 else 18)
+        val selectedCategories = categoryIds.take(if (fullPage) MAX_FULL_PAGE_CATEGORY_FETCHES else MAX_HOME_CATEGORY_FETCHES)
         // Movies with categories go straight to per-category fetches. Series, or screens with no
         // category ids, try the uncategorised listing first.
         if (!isSeries && selectedCategories.isNotEmpty()) {
-            return fetchCategoryItems(selectedCategories, if (fullPage) 180 else 80)
+            return fetchCategoryItems(selectedCategories, if (fullPage) FULL_PAGE_CATEGORY_ITEMS else HOME_CATEGORY_ITEMS)
         }
 
         // احتياط: صفحة عامة بلا تصنيف قبل الرجوع إلى الأقسام.
@@ -989,7 +989,7 @@ class ContentActivity : AppCompatActivity() {
         if (quickAll.isNotEmpty()) return quickAll
 
         if (selectedCategories.isEmpty()) return emptyList()
-        return fetchCategoryItems(selectedCategories, if (fullPage) 180 else 80)
+        return fetchCategoryItems(selectedCategories, if (fullPage) FULL_PAGE_CATEGORY_ITEMS else HOME_CATEGORY_ITEMS)
     }
 
     private suspend fun fetchCategoryItems(categoryIds: List<String>, perCategoryLimit: Int): List<VodItem> = coroutineScope {
@@ -1001,7 +1001,7 @@ class ContentActivity : AppCompatActivity() {
                     if (isSeries) ApiResponseParser.vodList(proxyApi.getSeries(categoryId = categoryId, limit = if (fullPage) 80 else 40))
                     else ApiResponseParser.vodList(proxyApi.getVod(categoryId = categoryId, limit = if (fullPage) 80 else 40))
                 }.getOrElse { err ->
-                    Log.w("ContentActivity", "Category fetch failed ${categoryId}: ${err.message}", err)
+                    Log.w(TAG, "Category fetch failed ${categoryId}: ${err.message}", err)
                     emptyList<VodItem>()
                 }.take(perCategoryLimit)
             }
@@ -1009,12 +1009,12 @@ class ContentActivity : AppCompatActivity() {
     }
 
     suspend fun loadItemsFromApi(categoryId: String? = null, targetCountOverride: Int? = null): List<VodItem> {
-        val targetCount = targetCountOverride ?: if (fullPage) 5000 else 1200
+        val targetCount = targetCountOverride ?: if (fullPage) MAX_FULL_PAGE_ITEMS else HOME_INITIAL_ITEMS
         return loadItemsFromApiForType(isSeries = isSeries, categoryId = categoryId, targetCount = targetCount)
     }
 
     private suspend fun loadItemsFromApiForType(isSeries: Boolean, categoryId: String? = null, targetCount: Int): List<VodItem> {
-        val pageSize = 40
+        val pageSize = MEDIA_PAGE_LIMIT
         // Ceiling division that gives at least one page: 1200 targets make 30 pages of 40, 5000
         // make 125, and 0 still requests one page.
         val pages = ((targetCount + pageSize - 1) / pageSize).coerceAtLeast(1)
@@ -1027,7 +1027,7 @@ class ContentActivity : AppCompatActivity() {
                     ApiResponseParser.vodList(proxyApi.getVod(categoryId = categoryId, limit = pageSize, page = page))
                 }
             }.getOrElse { err ->
-                Log.w("ContentActivity", "Media page fetch failed type=${if (isSeries) "series" else "vod"} page=$page: ${err.message}", err)
+                Log.w(TAG, "Media page fetch failed type=${if (isSeries) "series" else "vod"} page=$page: ${err.message}", err)
                 emptyList<VodItem>()
             }
             // A failed request also yields an empty list, so one bad page ends paging and keeps
@@ -1080,7 +1080,7 @@ class ContentActivity : AppCompatActivity() {
     private fun renderPremiumGrid(items: List<VodItem>) {
         configurePremiumGrid()
         // The cap applies after sorting, so the 1200 highest-trending items are kept.
-        val list = items.sortedByTrending().take(1200)
+        val list = items.sortedByTrending().take(MAX_HOME_ITEMS)
         if (list.isEmpty()) {
             showMessage("No premium content found")
             return
@@ -1107,13 +1107,13 @@ class ContentActivity : AppCompatActivity() {
                 if (isSeries) "Recently Added Series" else "Recently Added",
                 null,
                 if (isSeries) "recently-added-series" else "recently-added",
-                items.sortedByRecentlyAdded().take(24)
+                items.sortedByRecentlyAdded().take(SECTION_LIMIT)
             ),
             PremiumContentSection(
                 if (isSeries) "Trending Series" else "Trending",
                 null,
                 if (isSeries) "trending-series" else "trending",
-                items.sortedByTrending().take(24)
+                items.sortedByTrending().take(SECTION_LIMIT)
             )
         ).filter { it.items.isNotEmpty() }
         // Both rows are dropped when the input is empty, so this also covers an empty list.
@@ -1137,7 +1137,7 @@ class ContentActivity : AppCompatActivity() {
         configureHorizontalCarousel()
         // The cap applies after filterForFullPage has sorted, so the first 5000 in that order are
         // kept.
-        val visible = filterForFullPage(items, list).take(5000)
+        val visible = filterForFullPage(items, list).take(MAX_FULL_PAGE_ITEMS)
         // The title is set before the empty check, so an empty genre page still shows its heading.
         binding.sectionTitle.text = fullTitle.ifBlank { sectionFallbackTitle() }
         if (visible.isEmpty()) {
@@ -1231,7 +1231,7 @@ class ContentActivity : AppCompatActivity() {
             val categoryId = category.categoryId ?: return@mapNotNull null
             // Each row holds at most the 24 most recently added items of its category. Categories
             // with no items produce no row.
-            val categoryItems = (byCategory[categoryId] ?: emptyList()).sortedByRecentlyAdded().take(24)
+            val categoryItems = (byCategory[categoryId] ?: emptyList()).sortedByRecentlyAdded().take(SECTION_LIMIT)
             if (categoryItems.isEmpty()) null
             else PremiumContentSection(cleanSectionTitle(category.categoryName), categoryId, "category-$categoryId", categoryItems)
         }
@@ -1244,13 +1244,13 @@ class ContentActivity : AppCompatActivity() {
                 if (isSeries) "Recently Added Series" else "Recently Added",
                 null,
                 if (isSeries) "recently-added-series" else "recently-added",
-                items.sortedByRecentlyAdded().take(24)
+                items.sortedByRecentlyAdded().take(SECTION_LIMIT)
             ),
             PremiumContentSection(
                 if (isSeries) "Trending Series" else "Trending",
                 null,
                 if (isSeries) "trending-series" else "trending",
-                items.sortedByTrending().take(24)
+                items.sortedByTrending().take(SECTION_LIMIT)
             )
         ).filter { it.items.isNotEmpty() }
     }
@@ -1357,11 +1357,11 @@ class ContentActivity : AppCompatActivity() {
             .mapNotNull { it.categoryId }
     }
 
-    internal fun openGenrePage(key: String?, categoryId: String?, genreKey: String?) {
+    internal fun openGenrePage(title: String?, categoryId: String?, genreKey: String?) {
         val intent = Intent(this, ContentActivity::class.java).apply {
             putExtra("content_type", if (isSeries) "series" else "movies")
             putExtra("full_page", true)
-            putExtra("genre_title", key)
+            putExtra("genre_title", title)
             putExtra("category_id", categoryId)
             putExtra("genre_key", genreKey)
         }
@@ -1391,7 +1391,7 @@ class ContentActivity : AppCompatActivity() {
         items
             .asSequence()
             .mapNotNull { item -> cleanImageUrl(preferredImage(item)) }
-            .take(18)
+            .take(PRELOAD_POSTERS)
             .forEach { url ->
                 Glide.with(this)
                     .load(url)
@@ -1414,7 +1414,7 @@ class ContentActivity : AppCompatActivity() {
             .asSequence()
             .mapNotNull { item -> heroKey(item)?.let { it to item } }
             .filter { (key, _) -> key !in heroCache && key !in heroDetailRequested }
-            .take(4)
+            .take(PRELOAD_HERO_BACKDROPS)
             .toList()
 
         if (missing.isEmpty()) return
@@ -1435,15 +1435,15 @@ class ContentActivity : AppCompatActivity() {
         // whether the result is still current.
         activeHeroKey = cacheKey
 
-        val immediateBackdrop = cleanImageUrl(preferredImage(item))
+        val posterUrl = cleanImageUrl(preferredImage(item))
         // The poster is warmed up with blurred options because it is the image shown when no
         // backdrop exists.
-        preloadHeroImage(immediateBackdrop, isBlurredFallback = true)
+        preloadHeroImage(posterUrl, isBlurredFallback = true)
 
         if (heroCache.containsKey(cacheKey)) {
             // A cached null means neither a backdrop nor a poster was usable, so the poster URL is
             // tried instead.
-            val cachedBackdrop = heroCache[cacheKey] ?: immediateBackdrop
+            val cachedBackdrop = heroCache[cacheKey] ?: posterUrl
             loadHero(
                 cachedBackdrop,
                 blur = heroCacheIsFallback[cacheKey] == true && cachedBackdrop != null,
@@ -1641,11 +1641,11 @@ class ContentActivity : AppCompatActivity() {
      * The background drawable is used only as the error image, not as a loading placeholder.
      */
     private fun heroRequestOptions(blur: Boolean = false): RequestOptions {
-        val placeholder = if (isSeries) R.drawable.series_bg else R.drawable.movies_bg
+        val errorImage = if (isSeries) R.drawable.series_bg else R.drawable.movies_bg
         var options = RequestOptions()
             .centerCrop()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .error(placeholder)
+            .error(errorImage)
         if (blur) {
             options = options.transform(CinematicBlurTransformation())
         }
@@ -1699,7 +1699,7 @@ class ContentActivity : AppCompatActivity() {
     }
 
     private fun cleanExtension(value: String?): String {
-        val ext = value?.trim()?.lowercase(java.util.Locale.US)?.removePrefix(".").orEmpty()
+        val ext = value?.trim()?.lowercase(Locale.US)?.removePrefix(".").orEmpty()
         // For example, " .MKV" becomes "mkv". Anything that is not 2 to 5 lowercase letters or
         // digits after trimming falls back to "mp4".
         return ext.takeIf { it.matches(Regex("[a-z0-9]{2,5}")) } ?: "mp4"
@@ -1720,7 +1720,7 @@ class ContentActivity : AppCompatActivity() {
     private fun cleanImageUrl(value: String?): String? {
         val clean = value?.trim().orEmpty()
         if (clean.isBlank()) return null
-        val lower = clean.lowercase(java.util.Locale.US)
+        val lower = clean.lowercase(Locale.US)
         if (lower == "undefined" || lower == "n/a" || lower == "null") return null
         if (!isUsableImage(clean)) return null
         return clean
@@ -1729,7 +1729,7 @@ class ContentActivity : AppCompatActivity() {
     private fun isUsableImage(value: String?): Boolean {
         val clean = value?.trim().orEmpty()
         if (clean.isBlank()) return false
-        val lower = clean.lowercase(java.util.Locale.US)
+        val lower = clean.lowercase(Locale.US)
         if (lower == "undefined" || lower == "n/a" || lower == "null") return false
         // These words are matched as substrings anywhere in the URL, including the host and path.
         if (listOf("placeholder", "no_image", "default", "adult").any { lower.contains(it) }) return false
@@ -1737,7 +1737,7 @@ class ContentActivity : AppCompatActivity() {
         return lower.startsWith("http://") || lower.startsWith("https://")
     }
     private fun isBlockedName(value: String?): Boolean {
-        val lower = value.orEmpty().lowercase(java.util.Locale.US)
+        val lower = value.orEmpty().lowercase(Locale.US)
         // Whole words only, so "Latest" or "Industrial" is not blocked by "test" or "trial".
         return listOf("adult", "xxx", "porn", "test", "trial", "sample", "backup").any { Regex("\\b$it\\b").containsMatchIn(lower) }
     }
@@ -1892,13 +1892,13 @@ class ContentActivity : AppCompatActivity() {
             val file = contentCacheFile()
             file.parentFile?.mkdirs()
             // Only the first 7000 items are stored, and write failures are silently dropped.
-            file.writeText(gson.toJson(CachedContent(System.currentTimeMillis(), categories, items.take(7000))))
+            file.writeText(gson.toJson(CachedContent(System.currentTimeMillis(), categories, items.take(MAX_CACHE_ITEMS))))
         }
     }
 
     // Cached content stays fresh for six hours.
     private fun isFreshCache(cache: CachedContent): Boolean {
-        return System.currentTimeMillis() - cache.savedAt < 6 * 60 * 60 * 1000L
+        return System.currentTimeMillis() - cache.savedAt < CACHE_TTL_MS
     }
 
     private fun contentCacheFile(): File {
