@@ -199,19 +199,19 @@ class CacheRefreshActivity : AppCompatActivity() {
             else ApiResponseParser.categoryList(api.getVodCategories())
         )
 
-        val pages = mutableListOf<VodItem>()
+        val fetchedItems = mutableListOf<VodItem>()
         val pageLimit = CONTENT_PAGE_LIMIT
         // Stops on an empty page, on a short page, or once enough items are gathered. At most 30
         // pages of 40 are fetched, which is 1200 items.
         for (page in 1..CONTENT_MAX_PAGES) {
-            val items = if (isSeries) api.getSeries(page = page, limit = pageLimit)
+            val response = if (isSeries) api.getSeries(page = page, limit = pageLimit)
             else api.getVod(page = page, limit = pageLimit)
-            val pageItems = if (isSeries) ApiResponseParser.vodList(items) else ApiResponseParser.vodList(items)
+            val pageItems = ApiResponseParser.vodList(response)
             if (pageItems.isEmpty()) break
-            pages.addAll(pageItems)
-            if (pageItems.size < pageLimit || pages.size >= CONTENT_HOME_ITEMS) break
+            fetchedItems.addAll(pageItems)
+            if (pageItems.size < pageLimit || fetchedItems.size >= CONTENT_HOME_ITEMS) break
         }
-        val cleanItems = sortedByRecentlyAdded(cleanItems(pages, isSeries, categories), isSeries)
+        val cleanItems = sortedByRecentlyAdded(cleanItems(fetchedItems, isSeries, categories), isSeries)
             .take(CONTENT_HOME_ITEMS)
         // If nothing survives filtering, no file is written. The directory was cleared on create,
         // so this type has no home cache afterwards.

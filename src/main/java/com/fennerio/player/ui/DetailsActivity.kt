@@ -145,7 +145,7 @@ class DetailsActivity : AppCompatActivity() {
                     vod_id = streamId
                 ).let { ApiResponseParser.vodInfo(it) }.info ?: return@launch
                 applyDetailInfo(detail)
-            } catch (error: UnknownHostException) {
+            } catch (_: UnknownHostException) {
                 FigmaStatusToast.show(this@DetailsActivity, "Network Error", "Network/DNS error.", FigmaStatusToast.Type.Error)
             } catch (_: Exception) {
             }
@@ -527,11 +527,11 @@ class DetailsActivity : AppCompatActivity() {
             ?.height
             ?.takeIf { it > 0 }
             ?: (viewportHeight / 2).coerceAtLeast(1)
-        val centeredOffset = ((viewportHeight - itemHeight).coerceAtLeast(0))
+        val bottomAlignedOffset = (viewportHeight - itemHeight).coerceAtLeast(0)
         // The target is outside the visible range here, so being at or after the first visible row
         // means it lies below the last one.
         val scrollingDown = position >= firstFullyVisible
-        val offset = if (scrollingDown) centeredOffset else 0
+        val offset = if (scrollingDown) bottomAlignedOffset else 0
         layoutManager.scrollToPositionWithOffset(position, offset)
     }
 

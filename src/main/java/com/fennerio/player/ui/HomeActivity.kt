@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.fennerio.player.BuildConfig
 import com.fennerio.player.R
 import com.fennerio.player.api.ApiClient
 import com.fennerio.player.api.ApiResponseParser
@@ -294,11 +295,11 @@ class HomeActivity : AppCompatActivity() {
                 params.setInstallReason(PackageManager.INSTALL_REASON_USER)
             }
             val sessionId = packageInstaller.createSession(params)
-            packageInstaller.openSession(sessionId).use { session ->
+            packageInstaller.openSession(sessionId).use { installSession ->
                 FileInputStream(file).use { input ->
-                    session.openWrite("flixer_update", 0L, file.length()).use { output ->
+                    installSession.openWrite("flixer_update", 0L, file.length()).use { output ->
                         input.copyTo(output)
-                        session.fsync(output)
+                        installSession.fsync(output)
                     }
                 }
                 val flags = PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -308,7 +309,7 @@ class HomeActivity : AppCompatActivity() {
                 }
                 val intent = Intent(ACTION_UPDATE_INSTALL_STATUS).setPackage(packageName)
                 val pendingIntent = PendingIntent.getBroadcast(this, sessionId, intent, flags)
-                session.commit(pendingIntent.intentSender)
+                installSession.commit(pendingIntent.intentSender)
             }
         }.onFailure { error ->
             Log.w(TAG, "Unable to open update installer: ${error.message}", error)
@@ -399,7 +400,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun isNewerThanCurrent(update: UpdateResponse): Boolean {
-        val currentCode = 5
+        val currentCode = BuildConfig.VERSION_CODE
         val latestCode = update.latestVersionCode ?: Int.MAX_VALUE
         return latestCode > currentCode
     }

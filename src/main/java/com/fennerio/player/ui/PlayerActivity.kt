@@ -63,9 +63,9 @@ class PlayerActivity : AppCompatActivity() {
                 subtitleOptions, trackPanel, currentBottomTime, durationBottomTime, vlcVideoLayout, nextEpisodePrompt
             ).forEach { it.visibility = View.GONE }
         }
-        val episodes = if (episodeIds.isEmpty()) View.GONE else View.VISIBLE
-        binding.bottomPreviousButton.visibility = episodes
-        binding.bottomNextButton.visibility = episodes
+        val episodeButtonsVisibility = if (episodeIds.isEmpty()) View.GONE else View.VISIBLE
+        binding.bottomPreviousButton.visibility = episodeButtonsVisibility
+        binding.bottomNextButton.visibility = episodeButtonsVisibility
 
         binding.backButton.setOnClickListener { finish() }
         binding.playPauseButton.setOnClickListener { togglePlayback() }

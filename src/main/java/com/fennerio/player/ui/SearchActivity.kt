@@ -124,11 +124,12 @@ class SearchActivity : AppCompatActivity() {
 
     /**
      * Ranks the library against the query: a name that starts with it, then one that contains it,
-     * then a genre, year or category name that contains it. flag saves the query as a recent search.
+     * then a genre, year or category name that contains it. saveToRecent saves the query as a recent
+     * search.
      */
-    fun applyQuery(query: String, flag: Boolean) {
+    fun applyQuery(query: String, saveToRecent: Boolean) {
         val text = query.trim()
-        if (flag && text.isNotEmpty()) saveRecent(text)
+        if (saveToRecent && text.isNotEmpty()) saveRecent(text)
         val q = text.lowercase(Locale.US)
         if (q.isEmpty()) {
             results.submit(emptyList())

@@ -193,7 +193,7 @@ class SessionManager(context: Context) {
     private fun liveCacheFile(name: String): File {
         val accountKey = accountKey()
         val safeName = name.replace(Regex(""), "_")
-        return File(appContext.cacheDir, "content_cache/v7_live_${accountKey}_$safeName.json")
+        return File(appContext.cacheDir, "content_cache/v${LIVE_CACHE_VERSION}_live_${accountKey}_$safeName.json")
     }
 
     private fun saveLiveRefreshTime(name: String) {
