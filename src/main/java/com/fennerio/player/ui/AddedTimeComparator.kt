@@ -1,7 +1,6 @@
 package com.fennerio.player.ui
 
 import com.fennerio.player.models.VodItem
-import kotlin.text.toLongOrNull
 
 // Tie-breaker: newer "added" timestamps first; missing or unparsable values count as 0.
 class AddedTimeComparator<T>(

@@ -1,7 +1,6 @@
 package com.fennerio.player.ui
 
 import com.fennerio.player.models.VodItem
-import kotlin.comparisons.compareValues
 
 /**
  * Largest first component sorts first; null firsts sort last; non-Comparable firsts throw.

@@ -1,13 +1,12 @@
 package com.fennerio.player.ui
 
 import com.fennerio.player.models.VodItem
-import kotlin.comparisons.compareValues
 
 internal class ApplyQueryThenByAddedDescending(
-    private val thisThenByDescending: Comparator<Pair<*, VodItem>>,
+    private val base: Comparator<Pair<*, VodItem>>,
 ) : Comparator<Pair<*, VodItem>> {
     override fun compare(a: Pair<*, VodItem>, b: Pair<*, VodItem>): Int {
-        var result = thisThenByDescending.compare(a, b)
+        var result = base.compare(a, b)
         if (result == 0) {
             // Missing or non-numeric added values count as 0, sorting after any positive value; b
             // before a gives descending order.

@@ -12,8 +12,8 @@ class NumComparator<T>(
 
         // Throws ClassCastException unless both items are VodItem. A null num counts as 0, so it
         // sorts ahead of -1.
-        val aTime = (a as VodItem).num ?: 0
-        val bTime = (b as VodItem).num ?: 0
-        return@run bTime.compareTo(aTime)
+        val aNum = (a as VodItem).num ?: 0
+        val bNum = (b as VodItem).num ?: 0
+        return@run bNum.compareTo(aNum)
     }
 }

@@ -4,13 +4,13 @@ import kotlinx.coroutines.delay
 
 class QueryDebouncer(
     private val activity: SearchActivity,
-    private val s: CharSequence?,
+    private val text: CharSequence?,
 ) {
     /**
      * Cancelling during the 180 ms delay skips the query; null becomes empty.
      */
     suspend fun run() {
         delay(180)
-        activity.applyQuery(s?.toString().orEmpty(), false)
+        activity.applyQuery(text?.toString().orEmpty(), false)
     }
 }

@@ -14,10 +14,10 @@ class RecentlyAddedByAddedDescending(
         b: VodItem
     ): Int {
         var cmp = thenByDescending.compare(a, b)
-        val curStreamId = b.added?.toLongOrNull() ?: 0L
-        val prevStreamId = a.added?.toLongOrNull() ?: 0L
+        val addedB = b.added?.toLongOrNull() ?: 0L
+        val addedA = a.added?.toLongOrNull() ?: 0L
         // b is compared against a to give descending order.
-        if (cmp == 0) cmp = compareValues(curStreamId, prevStreamId)
+        if (cmp == 0) cmp = compareValues(addedB, addedA)
         return cmp
     }
 }

@@ -16,9 +16,9 @@ class RecentlyAddedByIdDescending(
     ): Int {
         var cmp = thenByDescending.compare(a, b)
         // `isSeries` is read on every comparison, not once per sort.
-        val curStreamId = if (activity.isSeries) b.seriesId ?: 0 else b.streamId ?: 0
-        val prevStreamId = if (activity.isSeries) a.seriesId ?: 0 else a.streamId ?: 0
-        if (cmp == 0) cmp = compareValues(curStreamId, prevStreamId)
+        val idB = if (activity.isSeries) b.seriesId ?: 0 else b.streamId ?: 0
+        val idA = if (activity.isSeries) a.seriesId ?: 0 else a.streamId ?: 0
+        if (cmp == 0) cmp = compareValues(idB, idA)
         return cmp
     }
 }

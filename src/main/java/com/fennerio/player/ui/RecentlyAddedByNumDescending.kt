@@ -14,9 +14,9 @@ class RecentlyAddedByNumDescending(
         b: VodItem
     ): Int {
         var cmp = thenByDescending.compare(a, b)
-        val curStreamId = b.num ?: 0
-        val prevStreamId = a.num ?: 0
-        if (cmp == 0) cmp = compareValues(curStreamId, prevStreamId)
+        val numB = b.num ?: 0
+        val numA = a.num ?: 0
+        if (cmp == 0) cmp = compareValues(numB, numA)
         return cmp
     }
 }

@@ -15,8 +15,8 @@ class SeriesOrStreamIdComparator<T>(
         if (previousCompare != 0) return@run previousCompare
 
         // When isSeries is false, seriesId is ignored and an item with no streamId counts as 0.
-        val aTime = (a as VodItem).let { if (isSeries) it.seriesId ?: it.streamId ?: 0 else it.streamId ?: 0 }
-        val bTime = (b as VodItem).let { if (isSeries) it.seriesId ?: it.streamId ?: 0 else it.streamId ?: 0 }
-        return@run bTime.compareTo(aTime)
+        val aId = (a as VodItem).let { if (isSeries) it.seriesId ?: it.streamId ?: 0 else it.streamId ?: 0 }
+        val bId = (b as VodItem).let { if (isSeries) it.seriesId ?: it.streamId ?: 0 else it.streamId ?: 0 }
+        return@run bId.compareTo(aId)
     }
 }

@@ -14,9 +14,9 @@ class TrendingByAddedDescending(
         b: VodItem
     ): Int {
         var cmp = thenByDescending.compare(a, b)
-        val curRating = b.added?.toLongOrNull() ?: 0L
-        val prevRating = a.added?.toLongOrNull() ?: 0L
-        if (cmp == 0) cmp = compareValues(curRating, prevRating)
+        val addedB = b.added?.toLongOrNull() ?: 0L
+        val addedA = a.added?.toLongOrNull() ?: 0L
+        if (cmp == 0) cmp = compareValues(addedB, addedA)
         return cmp
     }
 }
