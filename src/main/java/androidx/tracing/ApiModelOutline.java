@@ -15,27 +15,24 @@ import java.util.List;
  * Each method touches one platform member that only newer Android releases have, so callers must
  * check the SDK level first or older devices fail with a linkage error.
  */
-public final class Trace$$ExternalSyntheticApiModelOutline0 {
-    public static Drawable m(ContentActivity contentActivity, int i) {
-        return contentActivity.getDrawable(i);
+public final class ApiModelOutline {
+    public static Drawable getDrawable(ContentActivity activity, int resId) {
+        return activity.getDrawable(resId);
     }
 
-    public static void m(BitmapFactory.Options options, Bitmap.Config config) {
+    public static void setOutConfig(BitmapFactory.Options options, Bitmap.Config config) {
         options.outConfig = config;
     }
 
-    public static void m(BitmapFactory.Options options, ColorSpace colorSpace) {
+    public static void setInPreferredColorSpace(BitmapFactory.Options options, ColorSpace colorSpace) {
         options.inPreferredColorSpace = colorSpace;
     }
 
-    public static void m(DefaultTimeBar defaultTimeBar, List list) {
-        defaultTimeBar.setSystemGestureExclusionRects(list);
+    public static void setSystemGestureExclusionRects(DefaultTimeBar timeBar, List rects) {
+        timeBar.setSystemGestureExclusionRects(rects);
     }
 
-    /**
-     * Writes outColorSpace, not inPreferredColorSpace as the same-signature overload above does.
-     */
-    public static void m$1(BitmapFactory.Options options, ColorSpace colorSpace) {
+    public static void setOutColorSpace(BitmapFactory.Options options, ColorSpace colorSpace) {
         options.outColorSpace = colorSpace;
     }
 }
